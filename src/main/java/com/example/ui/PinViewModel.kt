@@ -172,8 +172,8 @@ class PinViewModel(application: Application) : AndroidViewModel(application) {
                     val cat = obj.getString("category")
                     val name = obj.optString("customName", "")
                     val notes = obj.optString("notes", "")
-                    // A missing imageUri key gives null, not an empty string.
-                    val imageUri = if (obj.has("imageUri")) obj.optString("imageUri", null) else null
+                    // A missing or JSON null imageUri gives null, not an empty string.
+                    val imageUri = if (!obj.isNull("imageUri")) obj.optString("imageUri", null) else null
                     // A missing id becomes 0 and is passed to Pin unchanged.
                     val id = obj.optInt("id", 0)
 
