@@ -31,7 +31,7 @@ import java.util.Locale
  * Preferences are fetched once and kept across recompositions. The state reads the stored flag
  * only on first composition, and later changes come from the toggle callback.
  */
-internal val `lambda-601144069`: @Composable () -> Unit = { val context = LocalContext.current
+internal val appContent: @Composable () -> Unit = { val context = LocalContext.current
             val prefs = remember { context.getSharedPreferences("nishan_prefs", Context.MODE_PRIVATE) }
             // Dark mode defaults to on and is persisted whenever it is toggled
             var isDarkMode by remember { mutableStateOf(prefs.getBoolean("dark_mode", true)) }
@@ -52,7 +52,7 @@ internal val `lambda-601144069`: @Composable () -> Unit = { val context = LocalC
  * Uses the fixed RedDanger tint rather than the theme's error colour, so it looks the same in
  * light and dark mode.
  */
-internal val `lambda-470331861`: @Composable () -> Unit = { Icon(
+internal val deletePinIcon: @Composable () -> Unit = { Icon(
                     imageVector = Icons.Default.DeleteForever,
                     contentDescription = "Delete Pin",
                     tint = RedDanger,
@@ -62,21 +62,21 @@ internal val `lambda-470331861`: @Composable () -> Unit = { Icon(
 /**
  * Tinted with the theme's error colour, so it follows the dark-mode switch.
  */
-internal val `lambda255444532`: @Composable () -> Unit = { Icon(
+internal val removeCapturedPhotoIcon: @Composable () -> Unit = { Icon(
                         imageVector = Icons.Default.Delete,
                         contentDescription = "Remove photo",
                         modifier = Modifier.size(20.dp),
                         tint = MaterialTheme.colorScheme.error
                     ) }
 
-internal val `lambda1891796823`: @Composable () -> Unit = { Icon(
+internal val editIcon: @Composable () -> Unit = { Icon(
                         imageVector = Icons.Default.Edit,
                         contentDescription = "Edit",
                         tint = ImmersiveBlue,
                         modifier = Modifier.size(16.dp)
                     ) }
 
-internal val `lambda1528417138`: @Composable () -> Unit = { Icon(
+internal val deleteIcon: @Composable () -> Unit = { Icon(
                         imageVector = Icons.Default.Delete,
                         contentDescription = "Delete",
                         tint = RedDanger,
@@ -86,9 +86,9 @@ internal val `lambda1528417138`: @Composable () -> Unit = { Icon(
 /**
  * Fixed white tint, independent of the current theme.
  */
-internal val `lambda-730980150`: @Composable () -> Unit = { Icon(Icons.Default.Close, contentDescription = "Close", tint = Color.White) }
+internal val closePhotoIcon: @Composable () -> Unit = { Icon(Icons.Default.Close, contentDescription = "Close", tint = Color.White) }
 
-internal val `lambda-519537864`: @Composable () -> Unit = { Icon(
+internal val removeTypedPhotoIcon: @Composable () -> Unit = { Icon(
                         imageVector = Icons.Default.Delete,
                         contentDescription = "Remove photo",
                         modifier = Modifier.size(20.dp),
@@ -99,7 +99,7 @@ internal val `lambda-519537864`: @Composable () -> Unit = { Icon(
  * Reads the default locale when composed. Only the "ar" language code gets the Arabic label, and
  * every other language falls back to English.
  */
-internal val `lambda-1070721564`: @Composable RowScope.() -> Unit = { Text(
+internal val resetLabel: @Composable RowScope.() -> Unit = { Text(
                 text = if (Locale.getDefault().language == "ar") "إعادة ضبط" else "Reset",
                 fontWeight = FontWeight.Bold,
                 fontSize = 12.sp
@@ -108,14 +108,14 @@ internal val `lambda-1070721564`: @Composable RowScope.() -> Unit = { Text(
 /**
  * Fixed white tint that ignores the theme, sized explicitly at 24dp.
  */
-internal val `lambda345884818`: @Composable () -> Unit = { Icon(
+internal val closeFullScreenImageIcon: @Composable () -> Unit = { Icon(
                                 imageVector = Icons.Default.Close,
                                 contentDescription = "Close full screen image",
                                 tint = Color.White,
                                 modifier = Modifier.size(24.dp)
                             ) }
 
-internal val `lambda205185094`: @Composable () -> Unit = { Icon(
+internal val removeEditedPhotoIcon: @Composable () -> Unit = { Icon(
                         imageVector = Icons.Default.Delete,
                         contentDescription = "Remove photo",
                         modifier = Modifier.size(20.dp),

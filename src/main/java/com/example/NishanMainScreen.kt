@@ -91,7 +91,7 @@ fun NishanMainScreen(isDarkMode: Boolean, onThemeToggle: (Boolean) -> Unit, view
                     val lon = longitudeText.text.toString().toDoubleOrNull()
                     if (lat != null && lon != null) newPin(DetailsKind.Typed, lat, lon)
                 }) { Text("Add pin") }
-                OutlinedButton(onClick = { latitudeText.clearText(); longitudeText.clearText() }, content = `lambda-1070721564`)
+                OutlinedButton(onClick = { latitudeText.clearText(); longitudeText.clearText() }, content = resetLabel)
                 OutlinedButton(onClick = { importBackup.launch("application/json") }) { Text("Import") }
             }
             Text(stringResource(R.string.history), style = MaterialTheme.typography.titleLarge)
@@ -101,14 +101,14 @@ fun NishanMainScreen(isDarkMode: Boolean, onThemeToggle: (Boolean) -> Unit, view
                 Column(Modifier.padding(vertical = 8.dp)) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Text(pin.category, Modifier.weight(1f), color = MaterialTheme.colorScheme.primary)
-                        IconButton(onClick = { details = DetailsKind.Edit to pin }, content = `lambda1891796823`)
-                        IconButton(onClick = { viewModel.deletePin(pin) }, content = `lambda1528417138`)
+                        IconButton(onClick = { details = DetailsKind.Edit to pin }, content = editIcon)
+                        IconButton(onClick = { viewModel.deletePin(pin) }, content = deleteIcon)
                     }
                     if (pin.customName.isNotEmpty()) Text(pin.customName, style = MaterialTheme.typography.titleMedium)
                     if (pin.notes.isNotEmpty()) Text(pin.notes)
                     Text("${stringResource(R.string.time)}: ${DateFormat.format("yyyy-MM-dd HH:mm", pin.timestamp)}")
                     Text(position, Modifier.clickable { copy(position) })
-                    pin.imageUri?.let { PinImage(it, Modifier.fillMaxWidth().height(160.dp).clickable { fullScreenImage = it to `lambda345884818` }) }
+                    pin.imageUri?.let { PinImage(it, Modifier.fillMaxWidth().height(160.dp).clickable { fullScreenImage = it to closeFullScreenImageIcon }) }
                     Row {
                         TextButton(onClick = {
                             context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("geo:${pin.latitude},${pin.longitude}?q=${pin.latitude},${pin.longitude}")))
@@ -125,7 +125,7 @@ fun NishanMainScreen(isDarkMode: Boolean, onThemeToggle: (Boolean) -> Unit, view
     }
 
     details?.let { (kind, pin) ->
-        PinDetailsDialog(kind, pin, viewModel, onClose = { details = null }, onOpenImage = { fullScreenImage = it to `lambda-730980150` })
+        PinDetailsDialog(kind, pin, viewModel, onClose = { details = null }, onOpenImage = { fullScreenImage = it to closePhotoIcon })
     }
     fullScreenImage?.let { (uri, closeIcon) ->
         Dialog(onDismissRequest = { fullScreenImage = null }, properties = DialogProperties(usePlatformDefaultWidth = false)) {
@@ -172,16 +172,16 @@ private fun PinDetailsDialog(kind: DetailsKind, pin: Pin, viewModel: PinViewMode
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         PinImage(uri, Modifier.size(96.dp).clickable { onOpenImage(uri) })
                         val removePhotoIcon = when (kind) {
-                            DetailsKind.Captured -> `lambda255444532`
-                            DetailsKind.Typed -> `lambda-519537864`
-                            DetailsKind.Edit -> `lambda205185094`
+                            DetailsKind.Captured -> removeCapturedPhotoIcon
+                            DetailsKind.Typed -> removeTypedPhotoIcon
+                            DetailsKind.Edit -> removeEditedPhotoIcon
                         }
                         IconButton(onClick = { imageUri = null }, content = removePhotoIcon)
                     }
                 }
                 if (kind == DetailsKind.Edit) {
                     TextButton(onClick = { viewModel.deletePinById(pin.id); onClose() }) {
-                        `lambda-470331861`()
+                        deletePinIcon()
                         Text(stringResource(R.string.delete))
                     }
                 }
