@@ -8,7 +8,7 @@ val TextPrimary = Color(0xFFF1F5F9) // Light Grey
 val TextSecondary = Color(0xFF94A3B8) // Medium Grey
 val RedDanger = Color(0xFFEF4444) // Red Alert
 
-// New Immersive Accents
+// Immersive accents
 val ImmersiveBlue = Color(0xFF3B82F6)     // Bright Modern Blue
 val ImmersiveIndigo = Color(0xFF4F46E5)   // Vivid Indigo
 val ImmersiveEmerald = Color(0xFF10B981)  // Vibrant Emerald
